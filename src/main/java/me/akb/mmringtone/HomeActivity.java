@@ -144,6 +144,8 @@ public class HomeActivity extends ListActivity implements TextWatcher
 		
         /* Start the incoming call service */
         Intent intent = new Intent("me.akb.mmringtone.IncomingCallService");
+        // A service intent must name its package as well as its action.
+        intent.setPackage(getPackageName());
 		// Runs on every onCreate of this activity.
 		startService(intent);
 		

@@ -103,7 +103,7 @@ public class Camcorder extends Activity implements ShutterButton.OnShutterButton
 
 		long dateTaken = System.currentTimeMillis();
 		String title = createName(dateTaken);
-		String filename = title + "";
+		String filename = title + ".mp4";
 		String cameraDirPath = Constants.CAMERA_IMAGE_BUCKET_NAME;
 		mCurrentVideoFilename = cameraDirPath + "/" + filename; 
 		File cameraDir = new File(cameraDirPath);

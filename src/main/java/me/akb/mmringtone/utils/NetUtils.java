@@ -511,9 +511,8 @@ public class NetUtils
 	    MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 	    try 
 	    {
-	    	retriever.setMode(MediaMetadataRetriever.MODE_CAPTURE_FRAME_ONLY);
 	    	retriever.setDataSource(uri);
-	        return retriever.captureFrame();
+	        return retriever.getFrameAtTime();
 	    } 
 	    catch (IllegalArgumentException ex) 
 	    {
@@ -529,7 +528,7 @@ public class NetUtils
 	    	{
 	    		retriever.release();
 	        }
-	    	catch (RuntimeException ex) 
+	    	catch (Exception ex) 
 	        {
 	            // Ignore failures while cleaning up.
 	        }

@@ -62,7 +62,7 @@ public class RingbowHelper {
 	}
 
 	public static final String getByArtistAndTitleURL(String artist, String title) {
-		String request = "http://www.ringtone-host.example/ringtone/search/?artist="+encURLString(artist)+""+encURLString(title)+
+		String request = "http://www.ringtone-host.example/ringtone/search/?artist="+encURLString(artist)+"&title="+encURLString(title)+
 				"&count=10&json=1";
 		return request;
 	}

@@ -26,7 +26,7 @@ public class TextFileUtils {
 	public static void deleteText(String textfile)
 	{
 		try {
-		      RandomAccessFile raf = new RandomAccessFile(textfile, "");
+		      RandomAccessFile raf = new RandomAccessFile(textfile, "rw");
 		      raf.setLength(0); 
 		} catch (IOException e) {
 		     e.printStackTrace();
@@ -55,7 +55,7 @@ public class TextFileUtils {
 			RandomAccessFile raf = null;
 			try {
 				File filename = new File(textfile);
-			    raf = new RandomAccessFile(filename, "");
+			    raf = new RandomAccessFile(filename, "rw");
 			    raf.writeBytes(content);         
 			} catch (IOException e) {
 				succ = false;
