@@ -100,7 +100,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 		if (thumbNailURL == null) {
 			mThumbNail = BitmapFactory.decodeFile(Constants.get_ThumbnailPath(extras.getString(P_RINGTONEKEY)));
 		} else {
-			mThumbNail = FileCacheMan.getImageCache(thumbNailURL);
+			mThumbNail = FileCacheMan.getImageCache(RingbowHelper.getThumbnailURL(thumbNailURL));
 		}
 
 		if (mThumbNail != null)
