@@ -57,7 +57,6 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         BufferedOutputStream output = null;
         boolean input_opened = false, output_opened = false;
         try {
-            dest_file.createNewFile();
             URLConnection ucon = new URL(link).openConnection();
             // The declared length is the divisor for progress, so without it the task returns 0.
             List<String> ctlen_hdrs = ucon.getHeaderFields().get("content-length");
@@ -74,6 +73,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             input = new BufferedInputStream(ucon.getInputStream(), IO_BUFFER_SIZE);
             input_opened = true;
 
+            dest_file.createNewFile();
             output = new BufferedOutputStream(new FileOutputStream(dest_file));
             output_opened = true;
 
