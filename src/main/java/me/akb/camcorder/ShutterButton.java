@@ -2,12 +2,12 @@ package me.akb.camcorder;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import android.widget.ImageButton;
 
 /**
  * The record button. It tells its listener when it is pressed or released and when it is clicked.
  */
-public class ShutterButton extends ImageView {
+public class ShutterButton extends ImageButton {
 	public interface OnShutterButtonListener {
 		void onShutterButtonFocus(ShutterButton button, boolean pressed);
 		void onShutterButtonClick(ShutterButton button);

@@ -39,6 +39,6 @@ public class TopDownloadActivity extends TabActivity {
 		intent.putExtra(RingtoneListActivity.P_REQURL, reqURL2);
 		intent.putExtra(RingtoneListActivity.P_VIEWTITLE, "Newest");
 		// Tab tags must be unique within the TabHost, since the tag identifies the tab.
-		tabHost.addTab(tabHost.newTabSpec("Newst").setIndicator("Newst", resources.getDrawable(R.drawable.month)).setContent(intent));
+		tabHost.addTab(tabHost.newTabSpec("Newst").setIndicator("Newest", resources.getDrawable(R.drawable.month)).setContent(intent));
 	}
 }

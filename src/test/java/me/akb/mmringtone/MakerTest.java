@@ -2,6 +2,8 @@ package me.akb.mmringtone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +39,7 @@ public class MakerTest extends AppTestBase {
 	private static final byte[] VIDEO = { 0, 0, 0, 24, 'f', 't', 'y', 'p' };
 
 	/** Records a video from Home's Ringtone Maker; Robolectric's camera and recorder stand in. */
-	private Intent record(HomeActivity home) {
+	private Intent record(HomeActivity home) throws Exception {
 		shadowOf(home.getListView()).performItemClick(4);
 		ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(1, request.requestCode);
@@ -45,12 +47,8 @@ public class MakerTest extends AppTestBase {
 		camera.findViewById(R.id.shutter_button).performClick();
 		MediaRecorder recorder = ReflectionHelpers.getField(camera.findViewById(R.id.camcorder_preview), "mRecorder");
 		String path = shadowOf(recorder).getOutputPath();
-		try {
-			// What the camera would have written, and the frame that the video gives.
-			Files.write(new File(path).toPath(), VIDEO);
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
+		// What the camera would have written, and the frame that the video gives.
+		Files.write(new File(path).toPath(), VIDEO);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
@@ -101,11 +99,11 @@ public class MakerTest extends AppTestBase {
 		Bundle bundle = assign.getBundleExtra("MMRingtone");
 		assertEquals(key, bundle.getString("ringtonekey"));
 		assertEquals(Constants.get_RingtonePath(key), bundle.getString("ringtonepath"));
-		assertTrue(assign.getData() != null);
+		assertNotNull(assign.getData());
 
 		NetUtils.clearRingtone(home);
 		nameAndChoose(home, result, "Quiet", DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(null, NetUtils.getAsRingtonePath(home));
+		assertNull(NetUtils.getAsRingtonePath(home));
 		Cursor c = home.getContentResolver().query(Downloaded.CONTENT_URI, new String[] { "title" }, "key = ?",
 				new String[] { key }, "_id");
 		assertEquals(3, c.getCount());

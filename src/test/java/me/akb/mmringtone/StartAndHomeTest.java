@@ -45,7 +45,7 @@ public class StartAndHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void splashShowsTheSavedCountFirst() {
+	public void splashShowsTheSavedCountFirst() throws Exception {
 		SettingsHelper.putTotalRingtoneCount(RuntimeEnvironment.getApplication(), "1234");
 		proxyTo(1); // nothing answers: only the saved count can show
 		try {
@@ -53,8 +53,6 @@ public class StartAndHomeTest extends AppTestBase {
 			TextView msg = starter.findViewById(R.id.Msg);
 			waitFor(() -> msg.getVisibility() == View.VISIBLE);
 			assertEquals("Loading 1,234 ringtones...", msg.getText().toString());
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
 		} finally {
 			proxyTo(server.getPort());
 		}
