@@ -118,8 +118,10 @@ public class FeaturedActivity extends ListActivity
 						t.execute(rt, pos);
 						
 						// Keyed by list position, so a later task for the same position replaces
-						// the map entry.
-						mActivity.mTaskTBs.put(pos, t);
+						// the map entry, and the one replaced is cancelled.
+						ThumbnailTask old = mActivity.mTaskTBs.put(pos, t);
+						if (old != null)
+							old.cancel(true);
 					}
 					catch(RejectedExecutionException e)
 					{}

@@ -419,7 +419,7 @@ public class HomeActivity extends ListActivity implements TextWatcher
 		values.put("key", key);
 		values.put("rating", 100);
 		values.put("cdate", System.currentTimeMillis());
-		values.put("videouri", videoUri.toString());		
+		values.put("videouri", videoUri == null ? null : videoUri.toString());		
 		this.getContentResolver().insert(Downloaded.CONTENT_URI, values);	
 		Log.e(TAG, "homemade video path: " + strings[0]);
 		

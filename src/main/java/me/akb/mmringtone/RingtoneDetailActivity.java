@@ -26,6 +26,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.File;
+
 import me.akb.mmringtone.data.Constants;
 import me.akb.mmringtone.data.Downloaded;
 import me.akb.mmringtone.task.DownloadTask;
@@ -183,7 +185,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 				String path = DownloadTask.getDestFile(key).getAbsolutePath();
 
 				Intent tostart = new Intent(android.content.Intent.ACTION_VIEW);
-				tostart.setDataAndType(Uri.parse(path), "video/*");
+				tostart.setDataAndType(Uri.fromFile(new File(path)), "video/*");
 				startActivity(tostart);
 			}
 		});
@@ -227,6 +229,8 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 					// Index 2 is "videouri", the third entry in cols.
 					uriString = cursor.getString(2);
 				}
+				if (cursor != null)
+					cursor.close();
 
 				Uri uri = null;
 				// Uri.parse throws on a null string. That happens when no row exists, so uri stays
@@ -279,6 +283,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 				isInDB = true;
 			else
 				isInDB = false;
+			ret.close();
 		}
 
 		// The Set panel needs both the downloaded file and its Downloaded row. If either is

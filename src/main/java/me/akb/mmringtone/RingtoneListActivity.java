@@ -299,12 +299,14 @@ public class RingtoneListActivity extends ListActivity implements QueryTask.List
 					vh.mIVThumbnail.setImageBitmap(rt.mBmp);
 				else {
 					vh.mIVThumbnail.setImageResource(R.drawable.default_thumbnail);
-					// A task starts each time a row without a bitmap is bound, so scrolling can
-					// start several for one position.
+					// A task starts each time a row without a bitmap is bound. The one it replaces
+					// for the same position is cancelled.
 					Integer pos = new Integer(position);
 					ThumbnailTask t = new ThumbnailTask(mActivity);
 					t.execute(rt, pos);
-					mActivity.mTaskTBs.put(pos, t);
+					ThumbnailTask old = mActivity.mTaskTBs.put(pos, t);
+					if (old != null)
+						old.cancel(true);
 				}
 				vh.mArtist.setText(rt.mArtist);
 				// 100 maps to 5 stars, e.g. a rating of 60 shows 3.0 stars.

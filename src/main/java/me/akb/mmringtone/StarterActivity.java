@@ -41,6 +41,12 @@ public class StarterActivity extends Activity implements SumTask.Listener {
 		mHandler.sendEmptyMessageDelayed(MSG_PROGRESS, 200);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(MSG_PROGRESS);
+		super.onDestroy();
+	}
+
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

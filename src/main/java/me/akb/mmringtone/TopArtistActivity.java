@@ -68,7 +68,8 @@ public class TopArtistActivity extends ListActivity {
 
 	@Override
 	public void onDestroy() {
-		if (mTask != null &&  mTask.getStatus() != AsyncTask.Status.FINISHED)
+		// On rotation the fetch goes on and fills the retained MyData for the next instance.
+		if (isFinishing() && mTask != null &&  mTask.getStatus() != AsyncTask.Status.FINISHED)
 			mTask.cancel(true);
 		super.onDestroy();
 	}

@@ -22,7 +22,9 @@ import java.util.Random;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -147,7 +149,12 @@ public class BrowseTest extends AppTestBase {
 
 	@Test
 	public void topArtistsAreNumberedAndListTheirRingtones() throws Exception {
-		TopArtistActivity a = Robolectric.setupActivity(TopArtistActivity.class);
+		PausedExecutorService fetches = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(fetches);
+		// turned while the list still loads
+		TopArtistActivity a = Robolectric.buildActivity(TopArtistActivity.class).setup().recreate().get();
+		fetches.runAll();
+		ShadowPausedAsyncTask.overrideExecutor(null);
 		ListView list = a.getListView();
 		waitFor(() -> list.getChildCount() > 0);
 		assertEquals("1. Kaito Sora", list.getAdapter().getItem(0));

@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
@@ -27,13 +28,17 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import me.akb.mmringtone.data.Constants;
 import me.akb.mmringtone.data.Downloaded;
+import me.akb.mmringtone.task.MediaPlayerWrapper;
 import me.akb.mmringtone.utils.FileCacheMan;
 import me.akb.mmringtone.utils.NetUtils;
 import me.akb.mmringtone.utils.RingbowHelper;
@@ -43,6 +48,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 public class DetailTest extends AppTestBase {
@@ -153,7 +160,7 @@ public class DetailTest extends AppTestBase {
 		d.findViewById(R.id.PlayBtn).performClick();
 		Intent play = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
-		assertEquals(path, play.getDataString());
+		assertEquals(Uri.fromFile(new File(path)), play.getData());
 
 		Robolectric.setupContentProvider(Media.class, "media");
 		int[] types = { 0, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
@@ -214,6 +221,34 @@ public class DetailTest extends AppTestBase {
 		} finally {
 			proxyTo(server.getPort());
 		}
+	}
+
+	@Test
+	public void cachedDetailKeepsItsAge() throws Exception {
+		detail();
+		File cached = new File(Constants.get_CacheDir() + Constants.calcHash(KEY));
+		long old = System.currentTimeMillis() - 29 * FileCacheMan.ONE_DAY;
+		assertTrue(cached.setLastModified(old));
+		detail();
+		assertEquals(old / 1000, cached.lastModified() / 1000);
+	}
+
+	@Test
+	public void sharedPlayerReleasesThePlayersItDrops() {
+		List<MediaPlayer> made = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LINK), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		String gone = Constants.get_RingtonePath("00000000");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("gone"));
+		MediaPlayerWrapper player = ((MMRingToneApp) RuntimeEnvironment.getApplication()).mPlayer;
+		assertTrue(player.play(null, LINK));
+		assertFalse(player.play(null, gone));
+		player.stop();
+		assertTrue(player.play(null, LINK));
+		player.stop();
+		assertEquals(3, made.size());
+		for (MediaPlayer p : made)
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(p).getState());
 	}
 
 	static void insert(String title, String artist, String key, long cdate) {

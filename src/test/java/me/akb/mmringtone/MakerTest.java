@@ -1,5 +1,6 @@
 package me.akb.mmringtone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +18,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -49,16 +52,21 @@ public class MakerTest extends AppTestBase {
 		String path = shadowOf(recorder).getOutputPath();
 		// What the camera would have written, and the frame that the video gives.
 		Files.write(new File(path).toPath(), VIDEO);
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
-		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-		ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
+		frame(path);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		camera.findViewById(R.id.shutter_button).performClick();
 		assertTrue(camera.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		return shadowOf(camera).getResultIntent();
+	}
+
+	/** The size, length and frame that Robolectric's retriever gives for the video at path. */
+	private static void frame(String path) {
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "96");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "96");
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000L, Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888));
 	}
 
 	/** Hands the recording back to Home, names it and picks one button of the MMRingTone dialog. */
@@ -109,5 +117,36 @@ public class MakerTest extends AppTestBase {
 		assertEquals(3, c.getCount());
 		c.moveToLast();
 		assertEquals("Quiet", c.getString(0));
+	}
+
+	@Test
+	public void saveKeepsTheRecordWhenTheMediaStoreTakesNothing() throws Exception {
+		Robolectric.setupContentProvider(FullMedia.class, "media");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Intent result = record(home);
+		nameAndChoose(home, result, "Offline", DialogInterface.BUTTON_NEGATIVE);
+		Cursor c = home.getContentResolver().query(Downloaded.CONTENT_URI, new String[] { "title", "videouri" },
+				"key = ?", new String[] { NetUtils.generateMD5Key(result.getStringExtra("videofile")) }, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("Offline", c.getString(0));
+		assertNull(c.getString(1));
+	}
+
+	@Test
+	public void thumbnailNeverTakesTheClipsPlace() throws Exception {
+		File clip = new File(Constants.get_DataDir(), "clip.3gp");
+		Files.write(clip.toPath(), VIDEO);
+		String none = NetUtils.makeBitmap(null, clip.getPath()); // no frame to be had
+		assertFalse(new File(none).exists());
+
+		frame(clip.getPath());
+		String thumbnail = NetUtils.makeBitmap(null, clip.getPath());
+		assertTrue(new File(thumbnail).length() > 0);
+		assertArrayEquals(VIDEO, Files.readAllBytes(clip.toPath()));
+	}
+
+	/** A media store that takes nothing: every insert comes back null. */
+	public static class FullMedia extends DetailTest.Media {
+		public Uri insert(Uri u, ContentValues v) { return null; }
 	}
 }

@@ -2,6 +2,7 @@ package me.akb.mmringtone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,15 @@ public class StartAndHomeTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(starter.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(starter).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backOnTheSplashOpensNoHome() {
+		ActivityController<StarterActivity> splash = Robolectric.buildActivity(StarterActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test

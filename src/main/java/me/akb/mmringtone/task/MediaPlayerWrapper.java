@@ -37,12 +37,18 @@ public class MediaPlayerWrapper {
             mPlayer.prepare();
         } catch(IllegalArgumentException e) {
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
             return false;
         } catch(IllegalStateException e) {
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
             return false;
         } catch(IOException e) {
             e.printStackTrace();
+            mPlayer.release();
+            mPlayer = null;
             return false;
         }
 
@@ -54,6 +60,7 @@ public class MediaPlayerWrapper {
     public void stop() {
         if (null  != mPlayer) {
             mPlayer.stop();
+            mPlayer.release();
             mPlayer = null;
             mListener = null;
         }

@@ -40,6 +40,8 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
             // The cache is keyed by the key itself, while the network fetch uses the URL built
             // from it. 2592000000 is thirty days in milliseconds.
             String s = FileCacheMan.getStringCache(arg0[0], 2592000000L);
+            // A cached string is not written back, so it keeps its age and expires.
+            final boolean cached = (null != s);
             JSONObject item = null;
             if (null != s) {
                 item = new JSONObject(s);
@@ -51,7 +53,7 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
                 FileCacheMan.putStringCache(arg0[0], s);
             }
             
-            if (null != s) {
+            if (null != s && !cached) {
                 FileCacheMan.putStringCache(arg0[0], s);
             }
             

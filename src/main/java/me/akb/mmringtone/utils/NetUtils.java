@@ -478,8 +478,12 @@ public class NetUtils
     		bm = getVideoFrame(videoFile);
     	}
 		
-		// Every ".mp4" in the path is replaced, e.g. "/x/clip.mp4" becomes "/x/clip.png".
-		String bitmap_path = videoFile.replace(".mp4", ".png");
+		// Every ".mp4" in the path is dropped and ".png" added, e.g. "/x/clip.mp4" becomes
+		// "/x/clip.png" and "/x/clip.3gp" becomes "/x/clip.3gp.png".
+		String bitmap_path = videoFile.replace(".mp4", "") + ".png";
+		// With no frame nothing is written, and the path names no file.
+		if (bm == null)
+			return bitmap_path;
 		
 		File file = new File(bitmap_path);
 		try
@@ -710,6 +714,7 @@ public class NetUtils
 					BufferedOutputStream os = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 					copy(in, os, false);
 					os.flush();
+					in.close();
 		
 					final byte[] data = dataStream.toByteArray();
 		
@@ -768,9 +773,9 @@ public class NetUtils
 			
 			// don't use cache, get from network
 			in = new BufferedInputStream(new URL(cover_url).openStream(), IO_BUFFER_SIZE);
-			// The cache key and this size header both come from the outer url, while the image
-			// bytes come from cover_url. The percent therefore uses the outer response's length.
-			URLConnection urlc = new URL(url).openConnection();
+			// The cache key comes from the outer url, while this size header and the image bytes
+			// come from cover_url, so the percent is of the image's length.
+			URLConnection urlc = new URL(cover_url).openConnection();
 			List<String> headers = urlc.getHeaderFields().get("content-length");
 			if(headers != null && !headers.isEmpty() )
 			{
@@ -865,6 +870,7 @@ public class NetUtils
 					BufferedOutputStream os = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 					copy(in, os, false);
 					os.flush();
+					in.close();
 		
 					final byte[] data = dataStream.toByteArray();
 		
@@ -1017,6 +1023,7 @@ public class NetUtils
 					BufferedOutputStream os = new BufferedOutputStream(dataStream, IO_BUFFER_SIZE);
 					copy(in, os, false);
 					os.flush();
+					in.close();
 		
 					return mp3;
 				}
@@ -1136,6 +1143,7 @@ public class NetUtils
 				    // If the copy fails, false is returned before anything is compressed.
 				    if (bm == null) 
 				    {
+				    	outstream.close();
 				    	return false;
 				    }    
 				}
@@ -1163,7 +1171,9 @@ public class NetUtils
 			{
 				OutputStream outstream = new FileOutputStream(outFile);
 				// Uses the non-publishing copy, so no progress callbacks fire.
-				copy(new FileInputStream(mp3), outstream, false);				
+				InputStream in = new FileInputStream(mp3);
+				copy(in, outstream, false);
+				in.close();
 				outstream.close();
 				flag = true;
 			}

@@ -51,7 +51,7 @@ public class RingbowHelper {
 		// carrying a query that ends with an "&auth=" part
 		int pos = reqURL.indexOf("&auth=");
 		String baseURL = (pos > 0) ? reqURL.substring(0, pos): reqURL; 
-		String retval = baseURL + "?count=10&start="+(page*10) + "&json=1";
+		String retval = baseURL + (baseURL.indexOf('?') < 0 ? "?" : "&") + "count=10&start="+(page*10) + "&json=1";
 		return retval;
 	}
 

@@ -28,6 +28,7 @@ public class TextFileUtils {
 		try {
 		      RandomAccessFile raf = new RandomAccessFile(textfile, "rw");
 		      raf.setLength(0); 
+		      raf.close();
 		} catch (IOException e) {
 		     e.printStackTrace();
 		}
@@ -42,6 +43,7 @@ public class TextFileUtils {
 			BufferedReader reader = new BufferedReader(fr);
 			try {
 				retval = reader.readLine();
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
