@@ -242,7 +242,7 @@ public class HomeActivity extends ListActivity implements TextWatcher
 			{
 				// Build.VERSION.SDK is a string. API level 9 and up records with VideoCamera (code
 				// 1), and lower levels use Camcorder (code 2).
-				if (Integer.parseInt(Build.VERSION.SDK) >= 9)
+				if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 				{				    			
 					Intent intent = new Intent(this, VideoCamera.class);		    				    	
 					startActivityForResult(intent, 1);    			
@@ -329,9 +329,10 @@ public class HomeActivity extends ListActivity implements TextWatcher
 				try
 				{
 					String[] strings = saveVideoRingtone(originalvideopath, originalthumbnailpath);
-					// The trailing 1 and 0 match the "type" and "Id" values the contact path puts
-					// in its bundle.
-					NetUtils.setAsRingtone(getApplicationContext(), strings[0], strings[1], strings[2], 1, 0);
+					// The type and the 0 match the "type" and "Id" values the contact path puts in
+					// its bundle.
+					NetUtils.setAsRingtone(getApplicationContext(), strings[0], strings[1], strings[2],
+							NetUtils.MMRT_RINGTYPE_VIDEO, 0);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -346,7 +347,7 @@ public class HomeActivity extends ListActivity implements TextWatcher
 					bundle.putString("ringtonepath", strings[0]);
 					bundle.putString("imagepath", strings[1]);
 					bundle.putString("ringtonekey", strings[2]);
-					bundle.putInt("type", 1);
+					bundle.putInt("type", NetUtils.MMRT_RINGTYPE_VIDEO);
 					bundle.putInt("Id", 0);
 					Intent intent = new Intent(getApplicationContext(), ChooseContactActivity.class);
 					intent.putExtra("MMRingtone", bundle);

@@ -34,7 +34,7 @@ public class RingtoneAssignmentActivity extends ListActivity {
 		mContactIds.clear();
 
 		if (NetUtils.getAsRingtonePath(this) != null) {
-			String key = getSharedPreferences(NetUtils.MMRT_SETTING, 0).getString(NetUtils.MMRT_SETTING_RINGTONEKEY, null);
+			String key = getSharedPreferences(NetUtils.MMRT_SETTING, MODE_PRIVATE).getString(NetUtils.MMRT_SETTING_RINGTONEKEY, null);
 			adapter.add(getString(R.string.ManageDefaultRingtone, titleOf(key)));
 			mContactIds.add(null);
 		}

@@ -247,7 +247,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 				bundle.putString("imagepath", Constants.get_ThumbnailPath(key));
 				// These are the same type and id values the Set-as dialog passes to
 				// NetUtils.setAsRingtone.
-				bundle.putInt("type", 1);
+				bundle.putInt("type", NetUtils.MMRT_RINGTYPE_VIDEO);
 				bundle.putInt("Id", 0);
 				bundle.putString("ringtonekey", key);
 
@@ -567,7 +567,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 								// notification and alarm toasts appear only when the insert
 								// returned a URI.
 								NetUtils.setAsRingtone(getApplicationContext(), path, Constants.get_ThumbnailPath(key),
-										key, 1, 0);
+										key, NetUtils.MMRT_RINGTYPE_VIDEO, 0);
 								Toast.makeText(RingtoneDetailActivity.this,
 										getIntent().getExtras().getString(P_TITLE) + " set as ringtone",
 										Toast.LENGTH_SHORT).show();

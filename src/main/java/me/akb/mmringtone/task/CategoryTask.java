@@ -34,9 +34,9 @@ public class CategoryTask extends AsyncTask<String, String, Integer> {
         Log.e(TAG, "loading " + arg0[0]);
         try {
             String url = arg0[0];
-            // 604800000 is seven days in milliseconds. A cached string that fails to parse throws
-            // and ends the task with 0; it does not refetch.
-            String s = FileCacheMan.getStringCache(url, 604800000L);
+            // A cached string that fails to parse throws and ends the task with 0; it does not
+            // refetch.
+            String s = FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK);
             JSONArray items = null;
             if (null != s) {
                 items = new JSONArray(s);

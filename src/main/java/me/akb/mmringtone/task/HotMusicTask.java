@@ -30,9 +30,8 @@ public class HotMusicTask extends AsyncTask<String, Ringtone, Integer> {
     protected Integer doInBackground(String... arg0) {
         String url = arg0[0];
         try {
-            // 604800000 is seven days in milliseconds. A cached string that fails to parse ends
-            // the task with 0 rather than refetching.
-            String s = FileCacheMan.getStringCache(url, 604800000L);
+            // A cached string that fails to parse ends the task with 0 rather than refetching.
+            String s = FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK);
             JSONArray items = null;
             if (null != s) {
                 items = new JSONArray(s);

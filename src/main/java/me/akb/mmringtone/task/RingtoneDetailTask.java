@@ -38,8 +38,8 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
         try {
             SimpleDateFormat DATETIME_FORMATER = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss Z");
             // The cache is keyed by the key itself, while the network fetch uses the URL built
-            // from it. 2592000000 is thirty days in milliseconds.
-            String s = FileCacheMan.getStringCache(arg0[0], 2592000000L);
+            // from it.
+            String s = FileCacheMan.getStringCache(arg0[0], FileCacheMan.ONE_MONTH);
             // A cached string is not written back, so it keeps its age and expires.
             final boolean cached = (null != s);
             JSONObject item = null;

@@ -199,9 +199,8 @@ public class NetUtils
 	
 	public static int GetAudioManagerMode(Context context)
 	{
-		// 0 is returned when the service is missing or the call throws, and equals
-		// AudioManager.RINGER_MODE_SILENT.
-		int mode = 0;
+		// Silent is returned when the service is missing or the call throws.
+		int mode = AudioManager.RINGER_MODE_SILENT;
 		try
 		{
 		    AudioManager audioMgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
@@ -236,26 +235,26 @@ public class NetUtils
 	
 	public static boolean getVolumeEnabled(Context context)
 	{
-		SharedPreferences sets = context.getSharedPreferences(MMRT_SETTING_VOLUME, 0);
+		SharedPreferences sets = context.getSharedPreferences(MMRT_SETTING_VOLUME, Context.MODE_PRIVATE);
 		return sets.getBoolean(MMRT_SETTING_VOLUME_ENABLED, true);
 	}
 	
 	public static int getVolume(Context context)
 	{
-		SharedPreferences sets = context.getSharedPreferences(MMRT_SETTING_VOLUME, 0);
+		SharedPreferences sets = context.getSharedPreferences(MMRT_SETTING_VOLUME, Context.MODE_PRIVATE);
 		// When nothing has been stored, volume defaults to 5 and the enabled flag to true.
 		return sets.getInt(MMRT_SETTING_VOLUME_CURRENT, 5);
 	}
 	
 	public static void setVolumeEnabled(final Context context, boolean flag)
 	{
-		SharedPreferences rings = context.getSharedPreferences(MMRT_SETTING_VOLUME, 0);
+		SharedPreferences rings = context.getSharedPreferences(MMRT_SETTING_VOLUME, Context.MODE_PRIVATE);
 		rings.edit().putBoolean(MMRT_SETTING_VOLUME_ENABLED, flag).commit();
 	}
 	
 	public static void setVolume(final Context context, int volume)
 	{
-		SharedPreferences rings = context.getSharedPreferences(MMRT_SETTING_VOLUME, 0);
+		SharedPreferences rings = context.getSharedPreferences(MMRT_SETTING_VOLUME, Context.MODE_PRIVATE);
 		// Stored as given. Nothing here clamps it to MMRT_SETTING_VOLUME_MAX.
 		rings.edit().putInt(MMRT_SETTING_VOLUME_CURRENT, volume).commit();
 	}
@@ -270,7 +269,7 @@ public class NetUtils
 			// Each contact's settings live in a SharedPreferences file named by its contact ID,
 			// opened in private mode. The keys removed here mirror those written by
 			// assignAsContactRingtonePath, so a new key must be added in both places.
-			SharedPreferences rings = context.getSharedPreferences(ContactID, 0);	
+			SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);	
 			rings.edit().remove(MMRT_SETTING_RINGTONEKEY).commit();
 			rings.edit().remove(MMRT_SETTING_RINGTONEPATH).commit();
 			rings.edit().remove(MMRT_SETTING_IMAGEPATH).commit();
@@ -288,7 +287,7 @@ public class NetUtils
 		{
 		    Uri CONTENT_URI;
 		    // ContactsContract exists from API 5. Older releases use the legacy people provider.
-		    if( Integer.parseInt(Build.VERSION.SDK) >= 5)
+		    if( Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR)
 		    	CONTENT_URI = Uri.parse("content://com.android.contacts/contacts");
 		    else
 		    	CONTENT_URI = Uri.parse("content://contacts/people");
@@ -302,7 +301,7 @@ public class NetUtils
 		    	{
 		    		String ContactID = cursor.getString(0);
 		    		
-		    		SharedPreferences rings = context.getSharedPreferences(ContactID, 0);	
+		    		SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);	
 		    		// The "" default means a contact with no stored key never matches a non-empty
 		    		// key.
 		    		String ringTone = rings.getString(MMRT_SETTING_RINGTONEKEY, "");
@@ -328,7 +327,7 @@ public class NetUtils
 		if(ContactID == null)
 			return 0;
 
-		SharedPreferences rings = context.getSharedPreferences(ContactID, 0);		
+		SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);		
 		int nType = rings.getInt(MMRT_SETTING_RINGTYPE, 0);		
 		
 		return nType;
@@ -340,7 +339,7 @@ public class NetUtils
 		if(ContactID == null)
 			return null;
 
-		SharedPreferences rings = context.getSharedPreferences(ContactID, 0);		
+		SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);		
 		String ringPath = rings.getString(MMRT_SETTING_IMAGEPATH, null);		
 		
 		return ringPath;
@@ -352,7 +351,7 @@ public class NetUtils
 		if(ContactID == null)
 			return null;
 
-		SharedPreferences rings = context.getSharedPreferences(ContactID, 0);		
+		SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);		
 		String ringPath = rings.getString(MMRT_SETTING_RINGTONEKEY, null);		
 		
 		return ringPath;
@@ -364,7 +363,7 @@ public class NetUtils
 		if(ContactID == null)
 			return null;
 
-		SharedPreferences rings = context.getSharedPreferences(ContactID, 0);		
+		SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);		
 		String ringPath = rings.getString(MMRT_SETTING_RINGTONEPATH, null);		
 		
 		return ringPath;
@@ -378,7 +377,7 @@ public class NetUtils
 		Log.e(TAG, "assignAsContactRingtonePath using ContactID {" + ContactID + "}");
 		if(ContactID != null)
 		{
-			SharedPreferences rings = context.getSharedPreferences(ContactID, 0);
+			SharedPreferences rings = context.getSharedPreferences(ContactID, Context.MODE_PRIVATE);
 			rings.edit().putString(MMRT_SETTING_RINGTONEKEY, key).commit();		
 			rings.edit().putString(MMRT_SETTING_RINGTONEPATH, ringPath).commit();
 			rings.edit().putString(MMRT_SETTING_IMAGEPATH, ringImagePath).commit();		
@@ -392,7 +391,7 @@ public class NetUtils
 	{
 		// The default-ringtone settings use the MMRT_SETTING file rather than a contact file. key
 		// must be non-null, and a missing stored key compares against "".
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);		
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);		
 		String ringTone = rings.getString(MMRT_SETTING_RINGTONEKEY, "");		
 		boolean flag = key.equals(ringTone);
 		return flag;
@@ -401,7 +400,7 @@ public class NetUtils
 	//for default ringtone
 	public static int getRingType(Context context)
 	{
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);		
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);		
 		int nType = rings.getInt(MMRT_SETTING_RINGTYPE, 0);		
 		
 		return nType;
@@ -410,14 +409,14 @@ public class NetUtils
 	//for default ringtone
 	public static void setRingType(Context context,int nType)
 	{
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);		
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);		
 		rings.edit().putInt(MMRT_SETTING_RINGTYPE, nType).commit();	
 	}
 			
 	//for default ringtone
 	public static void clearRingtone(Context context)
 	{
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);
 		
 		rings.edit().remove(MMRT_SETTING_RINGTONEPATH).commit();
 		rings.edit().remove(MMRT_SETTING_IMAGEPATH).commit();
@@ -430,7 +429,7 @@ public class NetUtils
 	//for default ringtone
 	public static String getAsRingtonePath(Context context)
 	{
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);		
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);		
 		String ringPath = rings.getString(MMRT_SETTING_RINGTONEPATH, null);		
 		
 		return ringPath;
@@ -439,7 +438,7 @@ public class NetUtils
 	//for default ringtone
 	public static void setAsRingtone(Context context,String ringPath,String ringImagePath,String key,int type,int enableResId)
 	{
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);
 				
 		rings.edit().putString(MMRT_SETTING_RINGTONEPATH, ringPath).commit();
 		rings.edit().putString(MMRT_SETTING_IMAGEPATH, ringImagePath).commit();
@@ -452,7 +451,7 @@ public class NetUtils
 	//for default ImagePath
 	public static String getRingImagePath(Context context)
 	{		
-		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, 0);		
+		SharedPreferences rings = context.getSharedPreferences(NetUtils.MMRT_SETTING, Context.MODE_PRIVATE);		
 		String ringPath = rings.getString(MMRT_SETTING_IMAGEPATH, null);		
 		
 		return ringPath;
@@ -469,7 +468,7 @@ public class NetUtils
 		
 		// ThumbnailUtils exists from API 8. Older devices fall back to MediaMetadataRetriever
 		// frame capture.
-		if( Integer.parseInt(Build.VERSION.SDK) >= 8) 
+		if( Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.FROYO) 
     	{
 			bm = ThumbnailUtils.createVideoThumbnail(videoFile, MediaStore.Images.Thumbnails.MINI_KIND);
     	}
@@ -701,7 +700,7 @@ public class NetUtils
 			String cachefilename = SavedPath + "/" + hexString.toString();
 			// Only the exact "removed" state skips the cache. Any other storage state still tries
 			// to read the file.
-			if(Environment.getExternalStorageState().equals("removed") == false)
+			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED) == false)
 			{	
 				File cachefn = new File(cachefilename);  
 				if(cachefn.exists())
@@ -857,7 +856,7 @@ public class NetUtils
 		{		
 			Log.d(TAG, "Get cache " + ",loadBitmap" + " md5hash : " + new String(md5hash) + " hexString: " + hexString);		 
 			String cachefilename = SavedPath + "/" + hexString.toString();
-			if(Environment.getExternalStorageState().equals("removed") == false)
+			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED) == false)
 			{	
 				File cachefn = new File(cachefilename);  
 				if(cachefn.exists())
@@ -1008,7 +1007,7 @@ public class NetUtils
 			File mp3 = new File(cachefilename);
 			
 			
-			if(Environment.getExternalStorageState().equals("removed") == false)
+			if(Environment.getExternalStorageState().equals(Environment.MEDIA_REMOVED) == false)
 			{	
 				File cachefn = new File(cachefilename);  
 				// The cache File is returned only if the file exists and storage is not reported
