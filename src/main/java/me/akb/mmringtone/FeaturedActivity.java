@@ -108,7 +108,7 @@ public class FeaturedActivity extends ListActivity
 					vh.mIVThumbnail.setImageResource(
 						R.drawable.default_thumbnail);
 					// Retreive picture.
-					Integer pos = new Integer(position);
+					Integer pos = position;
 					
 					// The AsyncTask executor rejects work when its queue is full. The row then
 					// keeps the default thumbnail and retries the next time it is bound.
@@ -185,7 +185,7 @@ public class FeaturedActivity extends ListActivity
 	public Object onRetainNonConfigurationInstance()
 	{
 		// Null during loading or after an error, so the new instance starts a fresh fetch.
-		return ((mAdapter != null) && (mAdapter.bFinished == true)) ?
+		return ((mAdapter != null) && mAdapter.bFinished) ?
 			mAdapter : null;
 	}
 	
@@ -273,7 +273,7 @@ public class FeaturedActivity extends ListActivity
 			vh.mIVThumbnail.setImageBitmap(rt.mBmp);
 		}
 		
-		mTaskTBs.remove(new Integer(pos));
+		mTaskTBs.remove(pos);
 	}
 	
 	@Override

@@ -347,7 +347,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 	public Object onRetainNonConfigurationInstance() {
 		// Gives null while the details are still loading, so the next instance starts a fresh
 		// request.
-		return (mRingtone != null) ? mRingtone : null;
+		return mRingtone;
 	}
 
 	/**
@@ -413,14 +413,14 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 		// position echoed back in the callback's pos, which this screen ignores.
 		if (mThumbNail == null) {
 			ThumbnailTask task = new ThumbnailTask(this);
-			task.execute(rt, new Integer(0));
+			task.execute(rt, 0);
 		} else {
 			mRingtone.mBmp = mThumbNail;
 		}
 
 		if (mLargeImage == null) {
 			LargeImageTask task = new LargeImageTask(this);
-			task.execute(rt, new Integer(0));
+			task.execute(rt, 0);
 		} else {
 			mRingtone.mBmpLarge = mLargeImage;
 		}
@@ -436,7 +436,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 		mContentView.setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.Author)).setText(rt.mAuthor);
 		((TextView) findViewById(R.id.Category)).setText(rt.mCategory);
-		((TextView) findViewById(R.id.Downloads)).setText(new StringBuilder().append(rt.mDownloads).toString());
+		((TextView) findViewById(R.id.Downloads)).setText(String.valueOf(rt.mDownloads));
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class RingtoneListActivity extends ListActivity implements QueryTask.List
 					vh.mIVThumbnail.setImageResource(R.drawable.default_thumbnail);
 					// A task starts each time a row without a bitmap is bound. The one it replaces
 					// for the same position is cancelled.
-					Integer pos = new Integer(position);
+					Integer pos = position;
 					ThumbnailTask t = new ThumbnailTask(mActivity);
 					t.execute(rt, pos);
 					ThumbnailTask old = mActivity.mTaskTBs.put(pos, t);

@@ -113,7 +113,7 @@ public class TopArtistActivity extends ListActivity {
 					name = mData.mNames.get(i);
 					// The first artist becomes "1. name". ArrayAdapter adds to its backing
 					// mStrings, which is what MyData retains across rotation.
-					mData.mAdapter.add(new StringBuilder(String.valueOf(i+1)).append(". ").append(name).toString());
+					mData.mAdapter.add((i + 1) + ". " + name);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

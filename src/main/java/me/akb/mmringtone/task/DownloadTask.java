@@ -67,8 +67,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             if (sLength == null) {
                 return 0;
             }
-            Long lengthOfMediaFile = Long.parseLong(sLength);
-            Long lengthOfTotal = 0L;
+            long lengthOfMediaFile = Long.parseLong(sLength);
+            long lengthOfTotal = 0;
 
             input = new BufferedInputStream(ucon.getInputStream(), IO_BUFFER_SIZE);
             input_opened = true;
@@ -90,7 +90,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 // cleanup path.
                 int progress = (int)(100 * lengthOfTotal / lengthOfMediaFile);
 
-                publishProgress(Integer.valueOf(progress));
+                publishProgress(progress);
             }
 
             output.flush();

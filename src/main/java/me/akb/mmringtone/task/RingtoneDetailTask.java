@@ -3,8 +3,6 @@ package me.akb.mmringtone.task;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import java.text.SimpleDateFormat;
-
 import me.akb.mmringtone.utils.FileCacheMan;
 import me.akb.mmringtone.utils.NetUtils;
 import me.akb.mmringtone.utils.RingbowHelper;
@@ -36,7 +34,6 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
     protected Integer doInBackground(String... arg0) {
         Log.e(TAG, "loading url " + RingbowHelper.getRingtoneURL(arg0[0]));
         try {
-            SimpleDateFormat DATETIME_FORMATER = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss Z");
             // The cache is keyed by the key itself, while the network fetch uses the URL built
             // from it.
             String s = FileCacheMan.getStringCache(arg0[0], FileCacheMan.ONE_MONTH);

@@ -141,7 +141,7 @@ public class NetUtils
 	    	// The destination is created first, including missing parent directories under an
 	    	// existing top-level directory. If that fails, false is returned without reading the
 	    	// source.
-	    	if(ensureFileExists(fileTo) == true)
+	    	if(ensureFileExists(fileTo))
 	    	{
 	    		 FileInputStream in = new FileInputStream(fileFrom);
 			     FileOutputStream out = new FileOutputStream(fileTo);
@@ -1164,7 +1164,7 @@ public class NetUtils
 	{
 		File outFile = new File(filePath);
 		boolean flag = false;
-		if(ensureFileExists(filePath) == true)
+		if(ensureFileExists(filePath))
 		{
 			try
 			{
@@ -1232,7 +1232,7 @@ public class NetUtils
 		byte[] b = new byte[IO_BUFFER_SIZE];
 		int read;
 
-		Long downloadedSize = (long) 0;
+		long downloadedSize = 0;
 		while ((read = is.read(b)) != -1) 
 		{
 			os.write(b, 0, read);
@@ -1241,7 +1241,7 @@ public class NetUtils
 			// header gave a positive length. The percent is computed in long arithmetic, e.g.
 			// 2,048 of 8,192 bytes gives 25.
 			if(mListener != null && bPublish && srcFileSize > 0)
-				mListener.DT_OnProgressUpdated(new Integer(((int)(100*downloadedSize/srcFileSize))));
+				mListener.DT_OnProgressUpdated((int) (100 * downloadedSize / srcFileSize));
 		}
 	}
 	
