@@ -302,7 +302,7 @@ public class RingtoneDetailActivity extends Activity implements RingtoneDetailTa
 		Button btnAuthor = (Button) findViewById(R.id.MoreAuthorBtn);
 		btnAuthor.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mRingtone != null && mRingtone.mAuthor != null) {
 					String author = mRingtone.mAuthor;
 					String reqURL = RingbowHelper.getByAuthor(author);

@@ -18,7 +18,7 @@ public class CategoryTask extends AsyncTask<String, String, Integer> {
     public interface Listener {
         public void CT_OnBegin();
         public void CT_OnUpdate(String categoryName);
-        public void CT_OnFinished(boolean succ);
+        public void CT_OnFinished(boolean bError);
     }
     
     private final static String TAG = "CategoryTask";
@@ -30,10 +30,10 @@ public class CategoryTask extends AsyncTask<String, String, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(String... arg0) {
-        Log.e(TAG, "loading " + arg0[0]);
+    protected Integer doInBackground(String... params) {
+        Log.e(TAG, "loading " + params[0]);
         try {
-            String url = arg0[0];
+            String url = params[0];
             // A cached string that fails to parse throws and ends the task with 0; it does not
             // refetch.
             String s = FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK);

@@ -15,8 +15,8 @@ import java.util.List;
 import me.akb.mmringtone.data.Constants;
 
 /**
- * Downloads arg0[1] to the file for key arg0[0] and reports progress as a percentage. Returns 1
- * when the whole stream is copied, 0 otherwise.
+ * Downloads params[1] to the file for key params[0] and reports progress as a percentage.
+ * Returns 1 when the whole stream is copied, 0 otherwise.
  */
 public class DownloadTask extends AsyncTask<String, Integer, Integer> {
 
@@ -26,7 +26,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     public interface Listener {
         public void DT_OnBegin();
         public void DT_OnProgressUpdated(Integer progress);
-        public void DT_OnFinished(boolean succ);
+        public void DT_OnFinished(boolean bError);
     }
     
     private static final int IO_BUFFER_SIZE = 4096;
@@ -38,9 +38,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(String... arg0) {
-        String key = arg0[0], link = arg0[1];
-        Log.e(TAG, "downloading " + arg0[1] + "with key " + key);
+    protected Integer doInBackground(String... params) {
+        String key = params[0], link = params[1];
+        Log.e(TAG, "downloading " + params[1] + "with key " + key);
         File dest_file = getDestFile(key);
 
         // Any old copy is removed first. If the path still exists afterwards, as a directory or
@@ -77,13 +77,13 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             output = new BufferedOutputStream(new FileOutputStream(dest_file));
             output_opened = true;
 
-            final byte[] por = new byte[IO_BUFFER_SIZE];
+            final byte[] buffer = new byte[IO_BUFFER_SIZE];
             while (true) {
-                int read = input.read(por);
+                int read = input.read(buffer);
                 if (read == -1)
                     break;
 
-                output.write(por, 0, read);
+                output.write(buffer, 0, read);
                 lengthOfTotal += read;
 
                 // 2048 of 8192 bytes gives 25. A declared length of 0 throws here and takes the
@@ -129,9 +129,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     @Override
-    protected void onProgressUpdate(Integer... progres) {
+    protected void onProgressUpdate(Integer... progress) {
         if (null != mListener) {
-            mListener.DT_OnProgressUpdated(progres[0]);
+            mListener.DT_OnProgressUpdated(progress[0]);
         }
     }
 

@@ -17,7 +17,7 @@ public class HotMusicTask extends AsyncTask<String, Ringtone, Integer> {
     public interface Listener {
         public void HMT_OnBegin();
         public void HMT_OnReady(Ringtone ringtone);
-        public void HMT_OnFinished(boolean succ);
+        public void HMT_OnFinished(boolean bError);
     }
     
     private Listener mListener = null;
@@ -27,8 +27,8 @@ public class HotMusicTask extends AsyncTask<String, Ringtone, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(String... arg0) {
-        String url = arg0[0];
+    protected Integer doInBackground(String... params) {
+        String url = params[0];
         try {
             // A cached string that fails to parse ends the task with 0 rather than refetching.
             String s = FileCacheMan.getStringCache(url, FileCacheMan.ONE_WEEK);
@@ -67,9 +67,9 @@ public class HotMusicTask extends AsyncTask<String, Ringtone, Integer> {
     }
 
     @Override
-    protected void onProgressUpdate(Ringtone... hotmusics) {
+    protected void onProgressUpdate(Ringtone... ringtones) {
         if (null != mListener) {
-            mListener.HMT_OnReady(hotmusics[0]);
+            mListener.HMT_OnReady(ringtones[0]);
         }
     }
 

@@ -16,7 +16,7 @@ public class LargeImageTask extends AsyncTask<Object, LargeImageTask.TaskParam, 
     public interface Listener {
         public void LIT_OnBegin();
         public void LIT_OnLargeImageReady(int pos, Ringtone rt);
-        public void LIT_OnFinished(boolean succ);
+        public void LIT_OnFinished(boolean bError);
     }
     
     private Listener mListener = null;
@@ -35,16 +35,16 @@ public class LargeImageTask extends AsyncTask<Object, LargeImageTask.TaskParam, 
     }
     
     @Override
-    protected Integer doInBackground(Object... arg0) {
+    protected Integer doInBackground(Object... params) {
         try {
             // An argument of the wrong type throws ClassCastException, which is caught below and
             // returns 0.
-            final Integer pos = (Integer)arg0[1];
+            final Integer pos = (Integer)params[1];
             // A cancelled task returns 1, not 0, and publishes nothing.
             if (isCancelled()) 
                 return 1;
             
-            final Ringtone rt = (Ringtone)arg0[0];
+            final Ringtone rt = (Ringtone)params[0];
             if (null == rt) 
                 return 0;
             

@@ -26,9 +26,9 @@ public class QueryTask extends AsyncTask<String, Ringtone, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(String... arg0) {
+    protected Integer doInBackground(String... params) {
         try {
-            JSONArray items = new JSONArray(NetUtils.loadString(arg0[0]));
+            JSONArray items = new JSONArray(NetUtils.loadString(params[0]));
             for (int i = 0; i < items.length(); ++i) {
                 JSONObject item = items.getJSONObject(i);
                 Ringtone ringtone = new Ringtone();

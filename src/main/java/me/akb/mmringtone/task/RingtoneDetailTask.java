@@ -10,15 +10,15 @@ import me.akb.mmringtone.utils.RingbowHelper;
 import org.json.JSONObject;
 
 /**
- * Loads one ringtone's detail JSON by key (arg0[0]) and publishes a single Ringtone. The raw JSON
- * is kept for getJSonResp().
+ * Loads one ringtone's detail JSON by key (params[0]) and publishes a single Ringtone. The raw
+ * JSON is kept for getJSonResp().
  */
 public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
 
     public interface Listener {
         public void RDT_OnBegin();
         public void RDT_OnRingtoneReady(Ringtone ringtone);
-        public void RDT_OnFinished(boolean succ);
+        public void RDT_OnFinished(boolean bError);
     }
     
     private final static String TAG = "RingtoneDetailTask";
@@ -31,12 +31,12 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(String... arg0) {
-        Log.e(TAG, "loading url " + RingbowHelper.getRingtoneURL(arg0[0]));
+    protected Integer doInBackground(String... params) {
+        Log.e(TAG, "loading url " + RingbowHelper.getRingtoneURL(params[0]));
         try {
             // The cache is keyed by the key itself, while the network fetch uses the URL built
             // from it.
-            String s = FileCacheMan.getStringCache(arg0[0], FileCacheMan.ONE_MONTH);
+            String s = FileCacheMan.getStringCache(params[0], FileCacheMan.ONE_MONTH);
             // A cached string is not written back, so it keeps its age and expires.
             final boolean cached = (null != s);
             JSONObject item = null;
@@ -44,18 +44,18 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
                 item = new JSONObject(s);
             }
             if (null == item) {
-                s = NetUtils.loadString(RingbowHelper.getRingtoneURL(arg0[0]));
+                s = NetUtils.loadString(RingbowHelper.getRingtoneURL(params[0]));
                 Log.e(TAG, "loaded string: " + s);
                 item = new JSONObject(s);
-                FileCacheMan.putStringCache(arg0[0], s);
+                FileCacheMan.putStringCache(params[0], s);
             }
             
             if (null != s && !cached) {
-                FileCacheMan.putStringCache(arg0[0], s);
+                FileCacheMan.putStringCache(params[0], s);
             }
             
             final Ringtone rt = new Ringtone(); 
-            rt.mKey = arg0[0];
+            rt.mKey = params[0];
             // Every field except "size" is required. A missing field throws, the task returns 0
             // and nothing is published.
             rt.mCategory = item.getString("category");

@@ -16,7 +16,7 @@ public class ThumbnailTask extends AsyncTask<Object, ThumbnailTask.TaskParam, In
     public interface Listener {
         public void TT_OnBegin();
         public void TT_OnThumbnailReady(int pos, Ringtone rt);
-        public void TT_OnFinished(boolean succ);
+        public void TT_OnFinished(boolean bError);
     }
     
     private Listener mListener = null;
@@ -35,16 +35,16 @@ public class ThumbnailTask extends AsyncTask<Object, ThumbnailTask.TaskParam, In
     }
     
     @Override
-    protected Integer doInBackground(Object... arg0) {
+    protected Integer doInBackground(Object... params) {
         try {
             // An argument of the wrong type throws ClassCastException, which is caught below and
             // returns 0.
-            final Integer pos = (Integer)arg0[1];
+            final Integer pos = (Integer)params[1];
             // A cancelled task returns 1, not 0, and publishes nothing.
             if (isCancelled()) 
                 return 1;
             
-            final Ringtone rt = (Ringtone)arg0[0];
+            final Ringtone rt = (Ringtone)params[0];
             if (null == rt) 
                 return 0;
             

@@ -109,9 +109,9 @@ public class NetUtils
 	 * Only one listener exists for all downloads. A later call replaces it, and null stops
 	 * progress callbacks.
 	 */
-	public static void initListener(NetUtils.Listener oListner)
+	public static void initListener(NetUtils.Listener listener)
 	{
-		mListener = oListner;
+		mListener = listener;
 	}
 	
 	public final static boolean FileExists(String strFilename)
@@ -173,12 +173,12 @@ public class NetUtils
 		// This holds the first slash after index 0, so only the top-level directory is checked,
 		// e.g. "/sdcard/.MusicStar/ab" checks "/sdcard". Deeper parents are made by mkdirs below.
 		// A path with no slash after index 0, such as "/a" or "a", returns false.
-		int lastIndexOf = path.indexOf('/', 1);
-		if (lastIndexOf < 1) 
+		int firstSlash = path.indexOf('/', 1);
+		if (firstSlash < 1) 
 		{
 			return false;
 		}
-		String directoryPath = path.substring(0, lastIndexOf);
+		String directoryPath = path.substring(0, firstSlash);
 		File directory = new File(directoryPath);
 		if (!directory.exists()) 
 		{

@@ -13,9 +13,9 @@ public class TextFileUtils {
 	{
 		boolean succ = true;
 		try {
-			File filename = new File(textfile);
-			if (!filename.exists())
-				filename.createNewFile();
+			File file = new File(textfile);
+			if (!file.exists())
+				file.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 			succ = false;
@@ -38,8 +38,8 @@ public class TextFileUtils {
 	{
 		String retval = null;
 		try {
-			File filename = new File(textfile);
-			FileReader fr = new FileReader(filename);
+			File file = new File(textfile);
+			FileReader fr = new FileReader(file);
 			BufferedReader reader = new BufferedReader(fr);
 			try {
 				retval = reader.readLine();
@@ -56,8 +56,8 @@ public class TextFileUtils {
 			boolean succ = true;
 			RandomAccessFile raf = null;
 			try {
-				File filename = new File(textfile);
-			    raf = new RandomAccessFile(filename, "rw");
+				File file = new File(textfile);
+			    raf = new RandomAccessFile(file, "rw");
 			    raf.writeBytes(content);         
 			} catch (IOException e) {
 				succ = false;
