@@ -56,7 +56,7 @@ public class DownloadActivity extends Activity implements DownloadTask.Listener 
 		((TextView) findViewById(R.id.Title)).setText(extras.getString(P_TITLE));
 		((TextView) findViewById(R.id.Artist)).setText(extras.getString(P_ARTIST));
 		((RatingBar) findViewById(R.id.Rating)).setRating(extras.getInt(P_RATING) / 100.0f * 5.0f);
-		Bitmap thumbnail = (Bitmap) extras.getParcelable(P_THUMBNAIL);
+		Bitmap thumbnail = extras.getParcelable(P_THUMBNAIL);
 		if (thumbnail != null)
 			((ImageView) findViewById(R.id.Thumbnail)).setImageBitmap(thumbnail);
 		mProgressBar = (ProgressBar) findViewById(R.id.ProgressBar);
@@ -99,7 +99,7 @@ public class DownloadActivity extends Activity implements DownloadTask.Listener 
 	private void saveDownloaded() {
 		Bundle extras = getIntent().getExtras();
 		String key = extras.getString(P_KEY);
-		Bitmap thumbnail = (Bitmap) extras.getParcelable(P_THUMBNAIL);
+		Bitmap thumbnail = extras.getParcelable(P_THUMBNAIL);
 		if (thumbnail != null)
 			NetUtils.saveBitmap2File(Constants.get_ThumbnailPath(key), thumbnail);
 
