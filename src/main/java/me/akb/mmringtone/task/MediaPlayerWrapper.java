@@ -35,17 +35,7 @@ public class MediaPlayerWrapper {
             // prepare() blocks the calling thread until the source is ready. Any failure returns
             // false before start().
             mPlayer.prepare();
-        } catch(IllegalArgumentException e) {
-            e.printStackTrace();
-            mPlayer.release();
-            mPlayer = null;
-            return false;
-        } catch(IllegalStateException e) {
-            e.printStackTrace();
-            mPlayer.release();
-            mPlayer = null;
-            return false;
-        } catch(IOException e) {
+        } catch(IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
             mPlayer.release();
             mPlayer = null;

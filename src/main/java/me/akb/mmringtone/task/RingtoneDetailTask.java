@@ -37,8 +37,6 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
             // The cache is keyed by the key itself, while the network fetch uses the URL built
             // from it.
             String s = FileCacheMan.getStringCache(params[0], FileCacheMan.ONE_MONTH);
-            // A cached string is not written back, so it keeps its age and expires.
-            final boolean cached = (null != s);
             JSONObject item = null;
             if (null != s) {
                 item = new JSONObject(s);
@@ -47,10 +45,8 @@ public class RingtoneDetailTask extends AsyncTask<String, Ringtone, Integer> {
                 s = NetUtils.loadString(RingbowHelper.getRingtoneURL(params[0]));
                 Log.e(TAG, "loaded string: " + s);
                 item = new JSONObject(s);
-                FileCacheMan.putStringCache(params[0], s);
-            }
-            
-            if (null != s && !cached) {
+                // Only a string from the network is written, so a cached one keeps its age and
+                // expires.
                 FileCacheMan.putStringCache(params[0], s);
             }
             
